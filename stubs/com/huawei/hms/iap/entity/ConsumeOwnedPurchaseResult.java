@@ -1,0 +1,6 @@
+// Stand-in for the store SDK, which no registry here serves; its sign-in, billing and update
+// services are not rebuilt.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+}
