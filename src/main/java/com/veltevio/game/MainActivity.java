@@ -180,6 +180,8 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
                 _isInit = true;
 
                 Games.getBuoyClient(MainActivity.this).showFloatWindow();
+                // A goInit that came before init succeeded gets its initCB now.
+                _checkInitCB();
                 // This runs the login that was deferred while init was still pending.
                 if (_isLoginCallButSkip) {
                     // 如果后面的初始化完毕了，并且有登录调用，那么执行
@@ -383,7 +385,7 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
     }
 
     private void _checkInitCB() {
-        // initCB is sent only from onGoInit, and only if SDK init has already succeeded by then.
+        // initCB is sent once both the page's goInit and SDK init have come, in either order.
         if (_isInit && _isJSReady) {
             JSONObject init_response = new JSONObject();
             try {
@@ -428,8 +430,8 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
 
     @Override
     public void onGoLogin() {
-        // Only one login runs at a time. The flag is cleared only when a LOGIN_INTENT result
-        // arrives, so a silent sign-in that completes on its own leaves it set.
+        // Only one login runs at a time. The flag is cleared when the silent sign-in succeeds or
+        // when a LOGIN_INTENT result arrives.
         if (_isLoginProcessing) return;
 
         if (_isInit) {
@@ -442,6 +444,7 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
                 @Override
                 public void onSuccess(AuthAccount authAccount) {
                     // callback when sign-in succeeds
+                    _isLoginProcessing = false;
                     _authorizationCode = authAccount.getAuthorizationCode();
                     LogUtil.log(TAG, "Authentication succeeded" + authAccount.toString());
                     getGamePlayer();
