@@ -30,11 +30,11 @@ import org.robolectric.android.controller.ActivityController;
  * The game page's side of the bridge, for tests: opens the game screen, sends the page's requests
  * through the game WebView's client and reads what the app evaluates in the page.
  */
-final class Page {
+public final class Page {
     private static final Pattern MESSAGE = Pattern.compile("_iceberg_android_onmessage\\('on_(\\w+)', (\\d), '(.*)'\\)");
 
     /** Opens the game screen, with the privacy terms agreed to before or not. */
-    static ActivityController<MainActivity> open(boolean agreed) {
+    public static ActivityController<MainActivity> open(boolean agreed) {
         // The app keeps its first Application, and its preferences, for the whole process.
         if (ApplicationUtils.mApplication == null) {
             ApplicationUtils.mApplication = RuntimeEnvironment.getApplication();
@@ -45,16 +45,16 @@ final class Page {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static WebView webView(Activity activity) {
+    public static WebView webView(Activity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.root_layout)).getChildAt(0);
     }
 
     /** The page's request to http://iceberg/name?params=..., as a sub-resource request. */
-    static void send(Activity activity, String name, String params) throws Exception {
+    public static void send(Activity activity, String name, String params) throws Exception {
         WebView webView = webView(activity);
         shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
                 request("http://iceberg/" + name + "?params=" + URLEncoder.encode(params, "UTF-8"), false));
@@ -62,7 +62,7 @@ final class Page {
     }
 
     /** The last message sent to the page: its name without "on_", and its decoded data. */
-    static String[] lastMessage(Activity activity) throws Exception {
+    public static String[] lastMessage(Activity activity) throws Exception {
         String js = shadowOf(webView(activity)).getLastEvaluatedJavascript();
         if (js == null) {
             return new String[] {"", ""};
@@ -74,11 +74,11 @@ final class Page {
         return new String[] {m.group(1), URLDecoder.decode(m.group(3), "UTF-8")};
     }
 
-    static JSONObject lastData(Activity activity) throws Exception {
+    public static JSONObject lastData(Activity activity) throws Exception {
         return new JSONObject(lastMessage(activity)[1]);
     }
 
-    static WebResourceRequest request(final String url, final boolean mainFrame) {
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }

@@ -69,8 +69,8 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
         @Override
         public void run() {
             if (!isPageFinished && !isShowErrorPage) {
-                isPageFinished = true;
                 showErrorPage(800408);
+                isPageFinished = true;
             }
             timeOutHandler.removeCallbacks(this);
         }
@@ -359,6 +359,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
 
         mWebView.setVisibility(View.VISIBLE);
         mInterceptor.loadUrl(mWebView, getUrl());
+        startHeartbeat();
     }
 
     protected String getUrl() {
@@ -646,6 +647,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
 
     public void onResume() {
         mWebView.onResume();
+        startHeartbeat();
         tryLoadGameWhenError();
     }
 
