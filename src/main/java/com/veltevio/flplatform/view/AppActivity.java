@@ -84,7 +84,9 @@ public abstract class AppActivity extends Activity
 			ApplicationUtils.mApplication = getApplication();
 		}
 		
-		_isAppUpdated();
+		if (_isAppUpdated()) {
+			_clearAppData();
+		}
 		// Runs before super.onCreate, so runRuntime or the permission request happens before any
 		// view exists. mRequestPermissions must already be filled by then, from a field
 		// initializer or constructor; with the default empty array the loop is skipped and
