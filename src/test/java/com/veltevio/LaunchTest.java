@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.veltevio.flplatform.h5.widget.web.SimpleWebViewActivity;
 import com.veltevio.flplatform.view.LoadActivity;
 import com.veltevio.game.MainActivity;
 
@@ -52,8 +55,20 @@ public class LaunchTest {
         assertNull(shadowOf(Page.webView(activity)).getLastLoadedUrl());
 
         View dialog = privacyDialog();
-        TextView agree = findText(dialog, "同意");
-        agree.performClick();
+        // The two linked titles open the in-app browser on their pages.
+        TextView tip = findText(dialog, null);
+        Spanned text = (Spanned) tip.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        String[][] expected = {{"《用户协议》", "http://127.0.0.1:8000/agreement.html"}, {"《隐私政策》", "http://127.0.0.1:8000/privacy.html"}};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(expected[i][0], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(tip);
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SimpleWebViewActivity.class.getName(), browser.getComponent().getClassName());
+            assertEquals(expected[i][1], browser.getStringExtra(SimpleWebViewActivity.WEBVIEW_URL));
+        }
+
+        findText(dialog, "同意").performClick();
 
         assertNull(privacyDialog());
         String url = shadowOf(Page.webView(activity)).getLastLoadedUrl();
@@ -64,6 +79,31 @@ public class LaunchTest {
         MainActivity again = Page.open(true).get();
         assertNull(privacyDialog());
         assertNotNull(shadowOf(Page.webView(again)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusingQuits() {
+        Page.open(false);
+        SecurityManager before = System.getSecurityManager();
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            findText(privacyDialog(), "拒绝并退出").performClick();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exit[0]);
     }
 
     static View privacyDialog() {
@@ -78,7 +118,9 @@ public class LaunchTest {
     }
 
     static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        // A null text finds the text that holds links.
+        if (view instanceof TextView && (text == null ? ((TextView) view).getText() instanceof Spanned
+                : ((TextView) view).getText().toString().equals(text))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {

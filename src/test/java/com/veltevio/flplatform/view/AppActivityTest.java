@@ -12,17 +12,21 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.veltevio.Page;
+import com.veltevio.flplatform.util.frameworks.LogUtil;
 import com.veltevio.game.MainActivity;
+import com.zallerio.iceberg.webclient.util.AppUtils;
 import com.veltevio.ztk.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The game screen's own rules: runtime version, manifest settings, image preview and restart. */
@@ -50,6 +54,18 @@ public class AppActivityTest {
         new File(files, "RGDir").mkdirs();
         Page.open(true);
         assertTrue(new File(files, "RGDir").exists());
+    }
+
+    @Test
+    public void oneDebugSwitchServesBothLogs() {
+        for (boolean open : new boolean[] {false, true}) {
+            LogUtil.setDebugOpen(open);
+            com.zallerio.iceberg.webclient.util.LogUtil.d("debug " + open);
+            assertEquals(open, AppUtils.isDebug());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IcebergWebClient");
+        assertEquals("debug true", logs.get(logs.size() - 1).msg);
+        assertFalse(logs.toString().contains("debug false"));
     }
 
     @Test
