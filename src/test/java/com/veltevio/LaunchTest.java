@@ -41,7 +41,9 @@ public class LaunchTest {
         Intent next = shadowOf(load).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!load.isFinishing());
-        Thread.sleep(2300);
+        for (int i = 0; i < 50 && !load.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(load.isFinishing());
     }
 

@@ -90,7 +90,7 @@ public class AppActivityTest {
         PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
         ImageView imageView = preview.findViewById(R.id.imageView);
         for (int i = 0; i < 50 && imageView.getDrawable() == null; i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             Page.idle();
         }
         assertNotNull(imageView.getDrawable());

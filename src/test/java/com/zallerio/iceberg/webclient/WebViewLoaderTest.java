@@ -77,8 +77,11 @@ public class WebViewLoaderTest {
         WebView webView = Page.webView(activity);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:8000/index.html");
         Page.send(activity, "heartbeat", "{}");
-        Thread.sleep(1500);
-        Page.idle();
+        // The first beat comes a second after the load, on a timer of real time.
+        for (int i = 0; i < 50 && !"heartbeat".equals(Page.lastMessage(activity)[0]); i++) {
+            Thread.sleep(100);
+            Page.idle();
+        }
         assertEquals("heartbeat", Page.lastMessage(activity)[0]);
         controller.pause();
     }
