@@ -58,10 +58,11 @@ public class WebViewLoaderTest {
             for (int i = 0; i < 2; i++) {
                 WebResourceResponse response = client.shouldInterceptRequest(webView, Page.request(base + "/res/a.png", false));
                 assertArrayEquals(png, read(response.getData()));
+                assertEquals("image/png", response.getMimeType());
             }
             assertEquals(1, fetched.get());
 
-            for (String url : new String[] {base + "/index.html", base + "/main.js", "http://192.0.2.1.invalid/a.png"}) {
+            for (String url : new String[] {base + "/index.html", base + "/main.js", "http://other.invalid/a.png"}) {
                 assertNull(url, client.shouldInterceptRequest(webView, Page.request(url, false)));
             }
             assertEquals(1, fetched.get());
