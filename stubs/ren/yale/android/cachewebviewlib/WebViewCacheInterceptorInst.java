@@ -102,23 +102,23 @@ public class WebViewCacheInterceptorInst {
             }
         }
 
-        Request.Builder http = new Request.Builder().url(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         for (Map.Entry<String, String> header : request.getRequestHeaders().entrySet()) {
-            http.header(header.getKey(), header.getValue());
+            builder.header(header.getKey(), header.getValue());
         }
+        Request http = builder.build();
         try {
             Response response = null;
             if (mBuilder.mCacheType == CacheType.FORCE) {
-                response = mClient.newCall(http.cacheControl(CacheControl.FORCE_CACHE).build()).execute();
+                response = mClient.newCall(http.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
                 if (!response.isSuccessful()) {
                     // Not cached yet: fetched from the server and stored.
                     response.close();
                     response = null;
                 }
-                http.cacheControl(new CacheControl.Builder().build());
             }
             if (response == null) {
-                response = mClient.newCall(http.build()).execute();
+                response = mClient.newCall(http).execute();
             }
             if (!response.isSuccessful()) {
                 response.close();
