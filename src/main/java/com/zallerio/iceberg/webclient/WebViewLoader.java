@@ -234,7 +234,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
      */
     protected void onLoadError(int errorCode) {
         LogUtil.d("[GameLog]加载游戏html失败" + errorCode);
-        new Handler().postDelayed(this::tryLoadGameWhenError, 3000);
+        timeOutHandler.postDelayed(this::tryLoadGameWhenError, 3000);
     }
 
 
@@ -662,6 +662,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
             mWebView = null;
         }
 
+        timeOutHandler.removeCallbacksAndMessages(null);
         stopHeartbeat();
     }
 

@@ -137,6 +137,19 @@ public class WebViewLoaderTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
+    @Test
+    public void aClosedGameScreenRunsNothingLater() {
+        Page.open(true).pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+
+        ActivityController<MainActivity> controller = Page.open(true);
+        WebView webView = Page.webView(controller.get());
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, Page.request(shadowOf(webView).getLastLoadedUrl(), true),
+                new WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null));
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
