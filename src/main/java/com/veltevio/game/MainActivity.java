@@ -199,8 +199,8 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
                         LogUtil.log(TAG, "Network error");
                     } else {
                         // Code 907135003 and any other code not listed above retry init every 5 s
-                        // with no limit. Codes 7401 and 7002 stop without retrying, and
-                        // non-ApiException failures are not retried either.
+                        // until the activity is destroyed. Codes 7401 and 7002 stop without
+                        // retrying, and non-ApiException failures are not retried either.
                         if (apiException.getStatusCode() == 907135003) {
                             LogUtil.log(TAG, "" + 907135003);
                             mainHandler.postDelayed(new Runnable() {
@@ -230,6 +230,7 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -667,10 +668,11 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
                             ApiException apiException = (ApiException) e;
                             String rtnCode = "rtnCode:" + apiException.getStatusCode();
                             LogUtil.log(TAG, "getGamePlayer fail:" + rtnCode);
-                            // These two codes re-run SDK init, whose success path logs in again
-                            // only if a login is still pending.
+                            // These two codes re-run SDK init and mark the login as pending, so
+                            // the init's success path logs in again.
                             if (7400 == apiException.getStatusCode()
                                     || 7018 == apiException.getStatusCode()) {
+                                _isLoginCallButSkip = true;
                                 onInitSdk();
                             }
 

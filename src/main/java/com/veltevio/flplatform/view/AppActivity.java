@@ -222,6 +222,7 @@ public abstract class AppActivity extends Activity
     protected void onDestroy(){
         // Nulling the loader makes the guarded calls in onResume and onPause skip after destroy.
         super.onDestroy();
+        removeViewFromWin(mAskDialogRootView);
         if (webviewLoader != null){
             webviewLoader.onDestroy();
             webviewLoader = null;
@@ -707,10 +708,7 @@ public abstract class AppActivity extends Activity
         dialogRootLy.setBackgroundDrawable(background);
 
         final int WIDTH = (int) (300 * density);
-        // The cast truncates density before multiplying. Example: density 2.75 gives WIDTH 825 but
-        // CONTENT_PADDING 15 * 2 = 30. The other "* (int) density" values below behave the same
-        // way.
-        final int CONTENT_PADDING = 15 * (int) density;
+        final int CONTENT_PADDING = (int) (15 * density);
 
         FrameLayout.LayoutParams viewLayoutData = new FrameLayout.LayoutParams(
                 WIDTH,
@@ -787,13 +785,13 @@ public abstract class AppActivity extends Activity
             }
 
             // 180 dp limits the tip's height, and longer text scrolls inside it.
-            tipTv.setMaxHeight(180 * (int) density);
+            tipTv.setMaxHeight((int) (180 * density));
 
             LinearLayout.LayoutParams tipTvLayoutData = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            tipTvLayoutData.topMargin = 8 * (int) density;
+            tipTvLayoutData.topMargin = (int) (8 * density);
             tipTvLayoutData.leftMargin = CONTENT_PADDING;
             tipTvLayoutData.rightMargin = CONTENT_PADDING;
             dialogRootLy.addView(tipTv, tipTvLayoutData);
@@ -832,8 +830,8 @@ public abstract class AppActivity extends Activity
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                negativeBtnLayoutData.leftMargin = 25 * (int) density;
-                negativeBtnLayoutData.rightMargin = 25 * (int) density;
+                negativeBtnLayoutData.leftMargin = (int) (25 * density);
+                negativeBtnLayoutData.rightMargin = (int) (25 * density);
                 negativeBtnLayoutData.gravity = Gravity.CENTER_VERTICAL;
 
                 btnListLy.addView(negativeBtn, negativeBtnLayoutData);
@@ -852,7 +850,7 @@ public abstract class AppActivity extends Activity
                 btnBackground.setCornerRadius(48);
                 positiveBtn.setBackground(btnBackground);
 
-                int btnPaddingV = 7 * (int) density;
+                int btnPaddingV = (int) (7 * density);
                 positiveBtn.setIncludeFontPadding(false);
                 positiveBtn.setPadding(0, btnPaddingV, 0, btnPaddingV);
 
@@ -877,7 +875,7 @@ public abstract class AppActivity extends Activity
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 positiveBtnLayoutData.weight = 1;
-                positiveBtnLayoutData.rightMargin = 25 * (int) density;
+                positiveBtnLayoutData.rightMargin = (int) (25 * density);
 
                 btnListLy.addView(positiveBtn, positiveBtnLayoutData);
             }

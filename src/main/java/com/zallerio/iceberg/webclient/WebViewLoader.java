@@ -604,7 +604,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
-                if (statusCode != 0 && HttpURLConnection.HTTP_OK != statusCode) {
+                if (request.isForMainFrame() && statusCode != 0 && HttpURLConnection.HTTP_OK != statusCode) {
                     LogUtil.e("deal http error(android version above 6.0), statusCode = " + statusCode);
                     showErrorPage(statusCode);
                 }

@@ -99,6 +99,7 @@ public class WebViewLoaderTest {
             public CharSequence getDescription() { return "unreachable"; }
         };
         client.onReceivedError(webView, Page.request(game + "/a.png", false), error);
+        client.onReceivedHttpError(webView, Page.request(game + "/a.png", false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertEquals(game, shadowOf(webView).getLastLoadedUrl());
 
         client.onReceivedError(webView, Page.request(game, true), error);
