@@ -89,8 +89,6 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
                 return;
             }
 
-            MainActivity a = mActivity.get();
-
             switch (msg.what) {
                 default:
                     break;
@@ -424,9 +422,8 @@ public class MainActivity extends AppActivity implements CheckUpdateCallBack {
     }
 
     private AccountAuthParams getHuaweiIdParams() {
-        AccountAuthParams param = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
+        return new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                 .setAuthorizationCode().createParams();
-        return param;
     }
 
     @Override

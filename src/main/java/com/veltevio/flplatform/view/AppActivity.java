@@ -470,7 +470,7 @@ public abstract class AppActivity extends Activity
     }
 
     @Override
-    public void getGameChannelId(){};
+    public void getGameChannelId(){}
 
     protected void geTrack(JSONObject data){}
 

@@ -1,7 +1,6 @@
 package com.zallerio.iceberg.webclient;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -513,7 +512,6 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
                     intent.setAction(Intent.ACTION_VIEW);
 
                     if (intent.resolveActivity(mWebView.getContext().getPackageManager()) == null) {
-                        TextUtils.equals(intent.getScheme(), "weixin");
                         LogUtil.d("openActivityFromWebview_ShouldOverrideUrlLoading not match weixin");
                     }
 

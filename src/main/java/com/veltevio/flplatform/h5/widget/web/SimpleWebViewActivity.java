@@ -291,7 +291,7 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
                 }
             };
 
-            mWebView.setWebChromeClient((ExBaseWebView.ExWebChromeClient) mChromeClient);
+            mWebView.setWebChromeClient(mChromeClient);
 
             mWebView.setWebViewClient(mWebViewClient);
 
