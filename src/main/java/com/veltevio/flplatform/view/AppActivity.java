@@ -158,7 +158,7 @@ public abstract class AppActivity extends Activity
         FrameLayout rootLayout = findViewById(getIdByName("id", "root_layout"));
         rootLayout.addView(mWebView);
         // Alpha is zero, so the WebView is fully transparent until the page draws.
-        mWebView.setBackgroundColor(0x0000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.setVisibility(View.VISIBLE);
 

@@ -146,7 +146,7 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
             if (!url.isEmpty()) {
                 Uri uri = Uri.parse(url);
                 if(uri.isAbsolute()) {
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                 }
             }
@@ -388,8 +388,8 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
         finalUrl += "&brand=" + brand ;
         finalUrl += "&model=" + model ;
         finalUrl += "&app=true";
-        int lowdevice = YearClass.get(mContext);
-        if (lowdevice < 2012) {
+        int yearClass = YearClass.get(mContext);
+        if (yearClass < YearClass.CLASS_2012) {
                 finalUrl +=  "&frameRate=" + 30;
         }
         finalUrl += "&_t=" + System.currentTimeMillis();
