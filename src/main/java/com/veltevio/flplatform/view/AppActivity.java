@@ -189,7 +189,7 @@ public abstract class AppActivity extends Activity
     }
 
     @Override
-    public void onReceived(WebViewRequestHandler requestBase, String name, JSONObject params){
+    public void onReceived(WebViewRequestHandler handler, String name, JSONObject params){
         // Heartbeat messages are not logged, which keeps the log readable. They are still passed
         // to handleMsg.
         if (!name.equals(WebViewRequest.HEARTBEAT)){

@@ -460,17 +460,17 @@ public class WebViewLoader implements WebViewRequestHandler.RequestCallback{
     }
 
     private void initWebView() {
-        WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setSupportMultipleWindows(false);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setSupportMultipleWindows(false);
 
-        mWebSettings.setSupportZoom(false);
+        webSettings.setSupportZoom(false);
 
-        mWebSettings.setAppCacheEnabled(true);
-        mWebSettings.setAppCachePath(mWebView.getContext().getCacheDir().getAbsolutePath());
-        mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setAppCachePath(mWebView.getContext().getCacheDir().getAbsolutePath());
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mWebView.addJavascriptInterface(new JSInterface(), "_iceberg_android_js");
 

@@ -154,18 +154,18 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
             mActionBar.setTitle(mTitle);
 
         } else if (!mIsSetTitleByWebview) {
-            String str = mWebView.getTitle();
+            String pageTitle = mWebView.getTitle();
 
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.trim())) {
-                str = str.trim();
+            if (!TextUtils.isEmpty(pageTitle) && !TextUtils.isEmpty(pageTitle.trim())) {
+                pageTitle = pageTitle.trim();
 
                 // A title made only of U+200E (left-to-right mark) would render blank, so the
                 // previous title is kept.
-                if (str.length() == 1 && str.charAt(0) == '\u200e') {
+                if (pageTitle.length() == 1 && pageTitle.charAt(0) == '\u200e') {
                     // fix title show empty \u200e
                     Log.i(TAG, "not show empty title");
                 } else {
-                    mActionBar.setTitle(str.trim());
+                    mActionBar.setTitle(pageTitle.trim());
                 }
             }
         }
@@ -175,8 +175,8 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
         try {
             mWebViewClient = new WebViewClient() {
                 @Override
-                public void onReceivedError(WebView webView, int i, String description, String url) {
-                    super.onReceivedError(webView, i, description, url);
+                public void onReceivedError(WebView webView, int errorCode, String description, String url) {
+                    super.onReceivedError(webView, errorCode, description, url);
                     Log.w(TAG, "webview onReceivedError failingUrl " + url);
 
                     url.startsWith("weixin");
@@ -257,9 +257,9 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
                     setIsFitSystem(false);
                     // The WebView is swapped out of its parent for the fullscreen view.
                     // onHideCustomView puts it back into that same parent.
-                    ViewGroup mProgressView = (ViewGroup) mWebView.getParent();
-                    mProgressView.removeView(mWebView);
-                    mProgressView.addView(view);
+                    ViewGroup webViewParent = (ViewGroup) mWebView.getParent();
+                    webViewParent.removeView(mWebView);
+                    webViewParent.addView(view);
                     mCallback = callback;
                 }
 
@@ -269,9 +269,9 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
                     // are harmless.
                     if (mFullScreenView != null) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        ViewGroup mProgressView = (ViewGroup) mFullScreenView.getParent();
-                        mProgressView.removeView(mFullScreenView);
-                        mProgressView.addView(mWebView);
+                        ViewGroup webViewParent = (ViewGroup) mFullScreenView.getParent();
+                        webViewParent.removeView(mFullScreenView);
+                        webViewParent.addView(mWebView);
                         mFullScreenView = null;
                         setIsFitSystem(true);
                         if (null != mCallback) {
